@@ -1,6 +1,11 @@
 package com.fendalix.ActionPainting;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kr.co.sysavan.SSGameIAP;
@@ -22,6 +27,18 @@ public class NativeCalls {
 	static void record(String call) {
 		System.out.println("native: " + call);
 		calls.add(call);
+	}
+
+	/** Runs the UI thread's queue, as the device would, until done answers true (20 s at most). */
+	public static void idleUntil(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Implements(SSGameMsgBox.class)
@@ -54,7 +71,7 @@ public class NativeCalls {
 	public static class Patcher {
 		@Implementation
 		protected static String onCheckToBeUpdatedFile(String jsonData) {
-			record("onCheckToBeUpdatedFile(" + jsonData.length() + " chars)");
+			record("onCheckToBeUpdatedFile(" + jsonData + ")");
 			return filesToUpdate != null ? filesToUpdate : jsonData;
 		}
 
