@@ -27,7 +27,7 @@ public class StartActivityTest {
 	}
 
 	@Test
-	@Config(qualifiers = "ko-rKR-w1080dp-h1920dp-mdpi")
+	@Config(qualifiers = "ko-rKR-w360dp-h640dp-xxhdpi")
 	public void koreanNineBySixteenPlaysKorean640x1136() {
 		assertPlays(R.raw.logo_640x1136_k, Robolectric.setupActivity(StartActivity.class));
 	}
