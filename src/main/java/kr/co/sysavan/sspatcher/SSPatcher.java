@@ -199,7 +199,6 @@ public class SSPatcher {
 	}
 
 	public void resumeOnCheckToBeUpdatedFileByGLThread() {
-		showProgress(StringRes.getStrings(mAct).patcher_updating_now());
 		inBackground(new Runnable() {
 			@Override
 			public void run() {
@@ -263,6 +262,7 @@ public class SSPatcher {
 	// From the first file not yet stored; a failure asks to confirm and then tries again.
 	private void downloadFiles() {
 		StringRes str = StringRes.getStrings(mAct);
+		showProgress(str.patcher_updating_now());
 		List<DownloadElement> list = mDownloadList.mElements;
 		while (mDownloadIndex < list.size()) {
 			DownloadElement element = list.get(mDownloadIndex);
