@@ -81,6 +81,20 @@ public class SSGamePatcherTest {
 	}
 
 	@Test
+	public void serverDownCompletesOnTheListStoredBefore() throws Exception {
+		patch();
+		String list = SSGamePatcher.getListConfig();
+		server.stop();
+		NativeCalls.calls.clear();
+		SSGamePatcher.initPatcher("cms1", "app1", "game");
+		AlertDialog dlg = dialogShown();
+		assertEquals("Update cannot process while the network connection is unstable.", shadowOf(dlg).getMessage());
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		NativeCalls.idleUntil(() -> NativeCalls.calls.contains("onPatchComplete()"));
+		assertEquals(list, SSGamePatcher.getListConfig());
+	}
+
+	@Test
 	public void checksumMismatchGivesInvalidFileNotice() throws Exception {
 		NativeCalls.filesToUpdate = "[{\"url\": \"" + STAGE1 + "\", \"checksum\": \"00000000000000000000000000000000\"}]";
 		SSGamePatcher.initPatcher("cms1", "app1", "game");
