@@ -263,8 +263,14 @@ public class SSGamePatcher {
 			SSPatcher.inst().setOnEventPopupClosedListener(
 					new SSPatcher.OnEventPopupClosedListener() {
 						@Override
-						public void onClosed(boolean arg0) {
+						public void onClosed(final boolean arg0) {
 							fl.removeView(rl);
+							mQueueMessage.run(new Runnable() {
+								@Override
+								public void run() {
+									onEventPopupClosed(arg0);
+								}
+							});
 						}
 					});
 		} else {

@@ -125,6 +125,7 @@ public class SSGamePatcherTest {
 		ViewGroup overlay = (ViewGroup) content.getChildAt(children);
 		((Button) overlay.getChildAt(1)).performClick();
 		assertEquals(children, content.getChildCount());
+		assertTrue(NativeCalls.calls.contains("onEventPopupClosed(false)"));
 	}
 
 	@Test

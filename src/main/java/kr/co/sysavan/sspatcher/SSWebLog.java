@@ -458,7 +458,7 @@ public class SSWebLog {
     }
 
     /**
-     * Treats a diagonal of 6.9 inches or more as a tablet. For example, 1280 x 800 px at xdpi 160
+     * Treats a diagonal of 6.9 inches or more as a tablet. For example, 1280 x 800 px at 160 dpi
      * gives 8 x 5 in, and sqrt(64 + 25) ≈ 9.43, so it counts as a tablet.
      */
     public static boolean isPad(Context context)
@@ -469,7 +469,7 @@ public class SSWebLog {
         int widthPixels = dm.widthPixels;
         int heightPixels = dm.heightPixels;
         float widthDpi = dm.xdpi;
-        float heightDpi = dm.xdpi;
+        float heightDpi = dm.ydpi;
         float widthInches = widthPixels / widthDpi;
         float heightInches = heightPixels / heightDpi;
         float diagonalInches = (float) Math.sqrt(((widthInches * widthInches) + (heightInches * heightInches)));
