@@ -45,11 +45,10 @@ public class SSGameAppLaunch {
 	 */
 	public static boolean runApp( String pkgName )
 	{
-		final String fPkgName = pkgName;
 		mQueueMessage.run(new Runnable() {
 			@Override
 			public void run() {
-				SSAppLaunch.RunApp( fPkgName );				
+				SSAppLaunch.RunApp( pkgName );				
 			}
 		});
 		return true;
@@ -57,12 +56,10 @@ public class SSGameAppLaunch {
 
 	public static boolean installApp( String market, String appId )
 	{
-		final String fMarket = market;
-		final String fAppId = appId;
 		mQueueMessage.run(new Runnable() {
 			@Override
 			public void run() {
-				SSAppLaunch.ProcessInstall( fMarket, fAppId );				
+				SSAppLaunch.ProcessInstall( market, appId );				
 			}
 		});
 		return true;		

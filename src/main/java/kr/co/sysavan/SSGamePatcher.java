@@ -5,7 +5,6 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -116,13 +115,10 @@ public class SSGamePatcher {
 			public boolean onCheck(final String jsonData,
 					final String prevJsonData,
 					final SSPatcher.DownloadList listToUpdate) {
-				final String fJsonData = jsonData;
-				final SSPatcher.DownloadList fListToUpdate = listToUpdate;
-
 				mQueueMessage.run(new Runnable() {
 					@Override
 					public void run() {
-						String jsonToFiltered = onCheckToBeUpdatedFile(fJsonData);
+						String jsonToFiltered = onCheckToBeUpdatedFile(jsonData);
 
 						if ((jsonToFiltered != null)
 								&& (jsonToFiltered.length() > 0)) {
@@ -140,7 +136,7 @@ public class SSGamePatcher {
 												.optString("checksum");
 										String localPath = convertUrlToLocalPath(url);
 
-										fListToUpdate.addDownloadElement(url,
+										listToUpdate.addDownloadElement(url,
 												checksum, localPath, true);
 									}
 								}
@@ -160,13 +156,10 @@ public class SSGamePatcher {
 			@Override
 			public void onDownloadStatus(final int downloadFileIndex,
 					final int downloadTotalCount) {
-				final int curr = downloadFileIndex;
-				final int total = downloadTotalCount;
-
 				mQueueMessage.run(new Runnable() {
 					@Override
 					public void run() {
-						onNotiDownloadStatus(curr, total);
+						onNotiDownloadStatus(downloadFileIndex, downloadTotalCount);
 					}
 				});
 			}
@@ -175,11 +168,10 @@ public class SSGamePatcher {
 		patcher.setOnEventPopupClosedListener(new SSPatcher.OnEventPopupClosedListener() {
 			@Override
 			public void onClosed(final boolean willBeLaunchOtherApp) {
-				final boolean otherApp = willBeLaunchOtherApp;
 				mQueueMessage.run(new Runnable() {
 					@Override
 					public void run() {
-						onEventPopupClosed(otherApp);
+						onEventPopupClosed(willBeLaunchOtherApp);
 					}
 				});
 			}
@@ -225,23 +217,17 @@ public class SSGamePatcher {
 
 	public static boolean isPatchFileExist(String url) {
 		String path = convertUrlToLocalPath(url);
-		boolean b = FileHelper.inst().checkFileExistInLocal(path);
-
-		return b;
+		return FileHelper.inst().checkFileExistInLocal(path);
 	}
 
 	public static String getPatchFilePath(String url) {
 		String path = convertUrlToLocalPath(url);
-		String ret = FileHelper.inst().convertToLocalFilePath(path);
-
-		return ret;
+		return FileHelper.inst().convertToLocalFilePath(path);
 	}
 
 	public static String getTextDataFromUrl(String url) {
 		String path = convertUrlToLocalPath(url);
-		String ret = FileHelper.inst().readTextFileFromLocal(path);
-
-		return ret;
+		return FileHelper.inst().readTextFileFromLocal(path);
 	}
 
 	public static String getListConfig() {
@@ -249,9 +235,8 @@ public class SSGamePatcher {
 	}
 
 	public static void showEventsInternal() {
-		final View v = mAct.getWindow().getDecorView()
+		final FrameLayout fl = (FrameLayout) mAct.getWindow().getDecorView()
 				.findViewById(android.R.id.content);
-		final FrameLayout fl = (FrameLayout) v;
 		final ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
@@ -263,12 +248,12 @@ public class SSGamePatcher {
 			SSPatcher.inst().setOnEventPopupClosedListener(
 					new SSPatcher.OnEventPopupClosedListener() {
 						@Override
-						public void onClosed(final boolean arg0) {
+						public void onClosed(final boolean willBeLaunchOtherApp) {
 							fl.removeView(rl);
 							mQueueMessage.run(new Runnable() {
 								@Override
 								public void run() {
-									onEventPopupClosed(arg0);
+									onEventPopupClosed(willBeLaunchOtherApp);
 								}
 							});
 						}
