@@ -42,11 +42,11 @@ public class StartActivity extends Activity {
         Locale locale = getResources().getConfiguration().locale;
         String language = locale.getLanguage();
 
-    	DisplayMetrics DM= new DisplayMetrics();
-    	getWindowManager().getDefaultDisplay().getMetrics(DM);
-    	int mDisplayWidth = DM.widthPixels;
-    	int mDisplayHeight = DM.heightPixels;
-    	Point myRatio = findRatio();
+    	DisplayMetrics dm = new DisplayMetrics();
+    	getWindowManager().getDefaultDisplay().getMetrics(dm);
+    	int displayWidth = dm.widthPixels;
+    	int displayHeight = dm.heightPixels;
+    	Point ratio = findRatio();
     	
     	int width = 0;
     	int height = 0;
@@ -54,27 +54,26 @@ public class StartActivity extends Activity {
     	// 480x800 must be tested before the ratio checks: it reduces to 3:5 and would otherwise
     	// get the 640x1136 video. Here it gets 640x960 and a solid background on the parent
     	// layout.
-    	if ( mDisplayWidth == 480 && mDisplayHeight == 800 ) {
+    	if ( displayWidth == 480 && displayHeight == 800 ) {
     		width = 640;
     		height = 960;
-    		RelativeLayout tmpLayout = (RelativeLayout) ((RelativeLayout)vv.getParent());
-    		tmpLayout.setBackgroundColor(0xFFE60E89);
-    	} else if ( myRatio.x == 3 && myRatio.y ==4 ) { // 768x1024
+    		((RelativeLayout) vv.getParent()).setBackgroundColor(0xFFE60E89);
+    	} else if ( ratio.x == 3 && ratio.y ==4 ) { // 768x1024
     		width = 768;
     		height = 1024;
-    	} else if ( myRatio.x == 9 && myRatio.y ==16 ) { // 640x1136
+    	} else if ( ratio.x == 9 && ratio.y ==16 ) { // 640x1136
     		width = 640;
     		height = 1136;
-    	} else if ( myRatio.x == 10 && myRatio.y ==16 ) { // 640x1136
+    	} else if ( ratio.x == 10 && ratio.y ==16 ) { // 640x1136
     		width = 640;
     		height = 1136;
-    	} else if ( myRatio.x == 2 && myRatio.y ==3 ) { // 640x960
+    	} else if ( ratio.x == 2 && ratio.y ==3 ) { // 640x960
     		width = 640;
     		height = 960;
-		} else if ( myRatio.x == 3 && myRatio.y ==5 ) { // 640x1136
+		} else if ( ratio.x == 3 && ratio.y ==5 ) { // 640x1136
     		width = 640;
     		height = 1136;
-    	} else if ( mDisplayHeight > 960 ) {
+    	} else if ( displayHeight > 960 ) {
     		// 640x1136 video for tall screens
     		width = 640;
     		height = 1136;
@@ -83,19 +82,18 @@ public class StartActivity extends Activity {
     		width = 640;
     		height = 960;
     	}
-    	String layout_skeleton_name = "";
-        String skeleton_name_skeleton;
+    	String videoName = "";
         // For example, 640x1136 with a Korean locale gives "logo_640x1136_k"; every other language
         // uses the "_e" file.
-        skeleton_name_skeleton = "logo_" + "%dx%d_%s";
+        String videoNameFormat = "logo_%dx%d_%s";
         if ( language.equals("ko")) {
-        	layout_skeleton_name = String.format(skeleton_name_skeleton, width,height,"k"); 
+        	videoName = String.format(videoNameFormat, width,height,"k"); 
         } else {
-        	layout_skeleton_name = String.format(skeleton_name_skeleton, width,height,"e"); 
+        	videoName = String.format(videoNameFormat, width,height,"e"); 
         }
         // Every width/height pair chosen above needs a raw resource for both suffixes.
         // getIdentifier returns 0 when no resource matches the name.
-        int resID =getResources().getIdentifier(layout_skeleton_name, "raw", getPackageName());
+        int resID =getResources().getIdentifier(videoName, "raw", getPackageName());
         vv.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + resID));
 		vv.start();
 		vv.requestFocus();
@@ -128,29 +126,23 @@ public class StartActivity extends Activity {
     
     // screen aspect ratio, reduced by the greatest common divisor of width and height
     private Point findRatio() {
-    	DisplayMetrics DM= new DisplayMetrics();
-    	getWindowManager().getDefaultDisplay().getMetrics(DM);
-    	int mDispWidth = DM.widthPixels;
-    	int mDispHeight = DM.heightPixels;
+    	DisplayMetrics dm = new DisplayMetrics();
+    	getWindowManager().getDefaultDisplay().getMetrics(dm);
+    	int dispWidth = dm.widthPixels;
+    	int dispHeight = dm.heightPixels;
     	
-		int nTemp = 0;
-		
-		int max = Math.max(mDispWidth, mDispHeight);
-		int min = Math.min(mDispWidth, mDispHeight);
+		int max = Math.max(dispWidth, dispHeight);
+		int min = Math.min(dispWidth, dispHeight);
 		
 		// Euclid's algorithm for the greatest common divisor. For 1080x1920: 840, 240, 120, so the
 		// divisor is 120 and the ratio is 9:16. Both dimensions must be non-zero.
 		while(max % min != 0) {
-			nTemp = max % min;
+			int nTemp = max % min;
 			max = min;
 			min = nTemp;
 		}
 		int nDivisor = min;
 		
-		int nRatioW, nRatioH;
-		nRatioW = mDispWidth / nDivisor;
-		nRatioH = mDispHeight / nDivisor;
-		
-		return(new Point(nRatioW, nRatioH));
+		return new Point(dispWidth / nDivisor, dispHeight / nDivisor);
     }
 }
