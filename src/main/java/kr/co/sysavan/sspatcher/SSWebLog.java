@@ -402,8 +402,8 @@ public class SSWebLog {
         mTimeZone = String.valueOf(tz.getRawOffset() / 1000);
         mOs = "android";
         mOsVer = String.valueOf(Build.VERSION.RELEASE);
-        mDeviceName = android.os.Build.DEVICE;
-        mDeviceModelName = android.os.Build.MODEL;
+        mDeviceName = Build.DEVICE;
+        mDeviceModelName = Build.MODEL;
 
         // An explicit variant wins. Otherwise the variant is "galtab" on a tablet and "gals" on
         // other devices, with a warning if an earlier call chose a different value.
@@ -428,7 +428,7 @@ public class SSWebLog {
         mWebLogAppInfo.langCode = mLangCode;
         mWebLogAppInfo.os = mOs;
         mWebLogAppInfo.osVer = mOsVer;
-        mWebLogAppInfo.timeZone = mTimeZone.toString();
+        mWebLogAppInfo.timeZone = mTimeZone;
         mWebLogAppInfo.device = mDeviceName;
         mWebLogAppInfo.deviceModel = mDeviceModelName;
     }
@@ -538,10 +538,10 @@ public class SSWebLog {
 
         if (null == ret)
         {
-            if (android.os.Build.VERSION.SDK_INT < 10)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
                 ret = UUID.randomUUID().toString().replace("-", "");
             else
-                ret = android.provider.Settings.Secure.getString(c.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                ret = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
         // Any missing copy is written. Write failures only get logged.
@@ -562,15 +562,15 @@ public class SSWebLog {
     /**
      * Returns null if the file is missing or the read throws.
      */
-    private static String readUDID(File fdir) {
+    private static String readUDID(File file) {
         String ret = null;
-        if (fdir.exists())
+        if (file.exists())
         {
             FileInputStream fin = null;
             try
             {
-                fin = new FileInputStream(fdir);
-                int len = (int) fdir.length();
+                fin = new FileInputStream(file);
+                int len = (int) file.length();
                 byte[] bytes = new byte[len];
                 fin.read(bytes);
                 ret = new String(bytes, "utf-8");
@@ -595,12 +595,12 @@ public class SSWebLog {
     /**
      * Overwrites the file. Returns false on failure, and the callers ignore the result.
      */
-    private static boolean writeUDID(String udid, File fdir) {
+    private static boolean writeUDID(String udid, File file) {
         boolean ret = false;
         FileOutputStream fout = null;
         try
         {
-            fout = new FileOutputStream(fdir);
+            fout = new FileOutputStream(file);
             fout.write(udid.getBytes("utf-8"));
             ret = true;
         }
@@ -698,7 +698,7 @@ public class SSWebLog {
 
         if (type == ConnectivityManager.TYPE_WIFI)
             mode = NetworkMode.Wifi;
-        else if (type == ConnectivityManager.TYPE_MOBILE && subType != TelephonyManager.NETWORK_TYPE_UNKNOWN && subType != 0)
+        else if (type == ConnectivityManager.TYPE_MOBILE && subType != TelephonyManager.NETWORK_TYPE_UNKNOWN)
             mode = NetworkMode.ThreeG;
 
         return mode;
