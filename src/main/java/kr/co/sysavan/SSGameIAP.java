@@ -100,14 +100,15 @@ public class SSGameIAP {
 		{
 			return false;
 		}
-		StoreItem storeItem = new StoreItem(productId,
-				productId, 
-				title,
-				price, 
+		StoreItem storeItem = new StoreItem((String)productId,
+				(String)productId, 
+				(String)title,
+				(String)price, 
 				storeItemType);
 
 		PurchaseManager.inst().registerStoreItem(storeItem);
 
+		final String fProductId = productId;
 		PurchaseManager.inst().purchaseItem(productId, new OnCompleteStoreProcessListener() {
 			@Override
 			public boolean OnCompleteStoreProcess(ResultType result) {
@@ -116,15 +117,15 @@ public class SSGameIAP {
 				// an already owned non-consumable counts as purchased
 				if (result == ResultType.SUCCESS || (itemType == SSGameIAPItemType.SSGameIAPItemTypeNonConsumable.ordinal() && result == ResultType.ERROR_PURCHASED_ALREADY) )
 				{					
-					SSGameIAP.SSGameIAP_PurchaseProductResult(productId, SSGameIAPPurchaseType.PurchaseTypePurchased.ordinal());
+					SSGameIAP.SSGameIAP_PurchaseProductResult(fProductId, SSGameIAPPurchaseType.PurchaseTypePurchased.ordinal());
 				}
 				else if (result == ResultType.ERROR_PURCHASE_CANCEL)
 				{		
 					// A cancelled purchase is reported as PurchaseTypeNone (0), not as a failure.
-					SSGameIAP.SSGameIAP_PurchaseProductResult(productId, SSGameIAPPurchaseType.PurchaseTypeNone.ordinal());
+					SSGameIAP.SSGameIAP_PurchaseProductResult(fProductId, SSGameIAPPurchaseType.PurchaseTypeNone.ordinal());
 				}
 				else {
-					SSGameIAP.SSGameIAP_PurchaseProductResult(productId, SSGameIAPPurchaseType.PurchaseTypeFailed.ordinal());
+					SSGameIAP.SSGameIAP_PurchaseProductResult(fProductId, SSGameIAPPurchaseType.PurchaseTypeFailed.ordinal());
 				}
 				
 				return false;
@@ -176,6 +177,11 @@ public class SSGameIAP {
 	
 	public static boolean purchaseItem( final String productId, final String title, final String price, final int itemType)
 	{
+		final String fPID = productId;
+		final String fTitle = title;
+		final String fPrice = price;
+		final int fItemType = itemType;
+		
 		// Leftover purchases are consumed first on this store. The new purchase starts in the
 		// callback whether or not every item was consumed. True only means the request was
 		// started; the outcome arrives through the native callback.
@@ -187,14 +193,14 @@ public class SSGameIAP {
 			PurchaseManager.inst().consumeItems(unconsumedItems, new OnCompleteConsumeItemListener() {
 				@Override
 				public boolean OnCompleteConsumeItem(final boolean allConsumed, Collection<UnconsumedPurchasedItem> consumedItems, Collection<UnconsumedPurchasedItem> unconsumedItems) {
-					purchaseItemInternal(productId, title, price, itemType);
+					purchaseItemInternal(fPID, fTitle, fPrice, fItemType);
 					return true;
 				}
 			});
 		}
 		else
 		{
-			purchaseItemInternal(productId, title, price, itemType);
+			purchaseItemInternal(fPID, fTitle, fPrice, fItemType);
 		}		
 	
 		return true;
